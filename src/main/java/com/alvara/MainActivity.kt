@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
+import androidx.navigation.ui.setupWithNavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.alvara.ads.TemplateView
 
@@ -21,6 +23,7 @@ class MainActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolBar))
         val view = findViewById<LinearLayout>(R.id.itemMoney)
         initDaimonds(view)
+        findViewById<BottomNavigationView>(R.id.nav_view).setupWithNavController(findNavController(R.id.nav_host_fragment))
     }
  fun showProgress() {
         // Checking visibility first keeps repeated calls from restarting the animation.

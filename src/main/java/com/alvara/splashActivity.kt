@@ -61,7 +61,7 @@ class splashActivity : AppCompatActivity() {
             App.isAdd = false
         }
 
-        val appOpenManager = App.getAppOpenManager()
+        val appOpenManager = App.appOpenManager
 
         Log.e("tr", "manager $appOpenManager")
 

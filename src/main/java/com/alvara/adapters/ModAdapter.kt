@@ -81,7 +81,7 @@ class ModAdapter(var context: Context, var list: ArrayList<Mod>, var listener: O
             if (holder.nativeAd != null) {
                 holder.template?.setNativeAd(holder.nativeAd)
             } else App.loadNative(context, R.string.nativ_list, "click1_menu", "show1_menu") { ad ->
-                holder.nativeAd = ad
+                holder.template.setCustomNativeAd(ad)
             }.observeForever { ad: NativeAd? ->
                 if (position == 0) {
                     YandexMetrica.reportEvent("natPosition-$position")

@@ -66,7 +66,7 @@ class FavoriteFragment : Fragment() {
         Handler().postDelayed({
             if (isAdded) {
                 progressBar?.visibility = View.GONE
-                adapter.setList(viewModel.favs)
+                adapter.list = viewModel.getFavs()
                 adapter.notifyDataSetChanged()
             }
         }, 2000)

@@ -64,13 +64,13 @@ class CategoryFragment : Fragment() {
         refresh = true
         // observeForever is not tied to the lifecycle, so this can run after the view is gone; the
         // null-checked progressBar and recyclerView calls then do nothing.
-        viewModel.category.observeForever {
+        viewModel.getCategory().observeForever {
 
             refresh = false
             progressBar?.visibility = View.GONE
             recyclerView?.adapter.apply {
                 if (this is CategoryAdapter) {
-                    this.setList(it)
+                    this.list = it
                     notifyDataSetChanged()
                 }
 

@@ -51,7 +51,7 @@ class ModActivity : BaseActivity() {
         showView(progressBarLayout)
         val intent = Intent(this, DownloadService::class.java)
         intent.putExtra("mod", item)
-        intent.putExtra("position", selectDownload)
+        intent.putExtra("position", selectPosition)
         startService(intent)
 
     }

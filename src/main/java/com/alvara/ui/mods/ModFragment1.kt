@@ -73,7 +73,7 @@ class ModFragment1 : Fragment() {
 
             buttonNext.setOnClickListener {
                 // Elsewhere the next step opens at once with no ad dialog.
-                if (App.isCom() || App.isEs()) {
+                if (App.isCom || App.isEs) {
                     // Show an ad dialog before moving on to the next step
                     (requireActivity() as ModActivity).showProgress()
                     App.loadNative(requireContext(), "click7_all", "show7_all") {

@@ -86,7 +86,7 @@ class ModFragment2: Fragment() {
                                     }
                                     else {
                                         download.download = true
-                                        viewModel.setDownload(download)
+                                        viewModel.download = download
                                         (requireActivity() as ModActivity).hideProgress()
                                         adapter.notifyItemChanged(i)
                                         (requireActivity() as ModActivity).setModFragment(ModFragment3())
@@ -135,7 +135,7 @@ class ModFragment2: Fragment() {
                                // The balance may equal the price: with money 20 and price 20 the
                                // purchase goes through and leaves 0. Coins are removed before the
                                // download starts.
-                               if (viewModel.money >= localMod.price){
+                               if (viewModel.getMoney() >= localMod.price){
                                    viewModel.removeMoney(localMod.price)
                                    (requireActivity() as ModActivity).startDownload(localMod, position)
                                }
@@ -185,7 +185,7 @@ class ModFragment2: Fragment() {
 
                            }
                        }
-                        else if (App.isRu() || App.isCom() || App.isDe() || App.isPT()){
+                        else if (App.isRu || App.isCom || App.isDe || App.isPT){
                             (requireActivity() as ModActivity).showProgress()
                             // The callback and the observer each build the same download dialog:
                             // one with the custom native ad, the other with a native ad when it is
@@ -236,7 +236,7 @@ class ModFragment2: Fragment() {
                     // An entry that is already downloaded skips ads and coins. It is stored and
                     // the next screen opens directly.
                     override fun onDone(download: Download, position: Int) {
-                        viewModel.setDownload(download)
+                        viewModel.download = download
                         (requireActivity() as ModActivity).setModFragment(ModFragment3())
                     }
 

@@ -28,6 +28,7 @@ import com.alvara.model.Download
 import com.alvara.model.Image
 import com.alvara.service.FileUtil
 import com.alvara.ui.FragmentImage
+import com.alvara.ui.skins.SkinActivity
 
 class ModFragment3 : Fragment() {
 
@@ -59,16 +60,16 @@ class ModFragment3 : Fragment() {
             }
         }
 
-        // When getLocalMod returns null, no title, pager or button listeners are set, but the rate
+        // When localMod is null, no title, pager or button listeners are set, but the rate
         // dialog is still offered.
-        viewModel.getLocalMod()?.apply {
-            (requireActivity() as ModActivity).findViewById<TextView>(R.id.itemTitle).text = title
+        viewModel.localMod?.apply {
+            requireActivity().findViewById<TextView>(R.id.itemTitle).text = title
             images?.apply {
                 val adapter = PageAdapter(requireActivity().supportFragmentManager, this)
                 view!!.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
             }
             view!!.findViewById<TextView>(R.id.buttonInstall).setOnClickListener {
-                installMod(viewModel.getDownload())
+                installMod(viewModel.download)
             }
             view!!.findViewById<TextView>(R.id.buttonNext).setOnClickListener {
                 requireActivity().onBackPressed()
@@ -102,7 +103,7 @@ class ModFragment3 : Fragment() {
             try {
                 requireActivity().startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                (requireActivity() as ModActivity).showProgress()
+                (requireActivity() as? ModActivity)?.showProgress() ?: (requireActivity() as SkinActivity).showProgress()
                 val adb = LayoutInflater.from(requireContext())
                     .inflate(R.layout.dialod_error, null, false)
                 val adView = adb.findViewById<TemplateView>(com.freemods.modster.mod.addons.stasapp.R.id.nativeAd)
@@ -113,13 +114,13 @@ class ModFragment3 : Fragment() {
                     "clickexit_all",
                     "showexit_all"
                 ) {
-                    (requireActivity() as ModActivity).hideProgress()
+                    (requireActivity() as? ModActivity)?.hideProgress() ?: (requireActivity() as SkinActivity).hideProgress()
                     // Both ad callbacks hide the progress indicator, so whichever fires first
                     // clears it.
                     dialog.setCancelable(true)
                     adView?.setCustomNativeAd(it)
                 }.observeForever {
-                    (requireActivity() as ModActivity).hideProgress()
+                    (requireActivity() as? ModActivity)?.hideProgress() ?: (requireActivity() as SkinActivity).hideProgress()
                     dialog.setCancelable(true)
                     if (it != null) adView?.setNativeAd(it)
                 }

@@ -56,7 +56,7 @@ class ModsFragment: Fragment(){
             override fun onShow(item: Mod) {
                 // When this locale check passes, the mod screen opens straight away with no ad and
                 // no dialog.
-                if(!App.isRu() && App.isDe() && !App.isPT()) {
+                if(!App.isRu && App.isDe && !App.isPT) {
                     ModActivity.showActivity(requireActivity() as AppCompatActivity, item)
                 } else {
                     (requireActivity() as ModsActivity).showProgress()

@@ -34,7 +34,7 @@ class SkinActivity : BaseActivity() {
         val mod = intent.getSerializableExtra("item") as Mod
         itemTitle.text = mod.title
         // The observer is not bound to a lifecycle, and each value swaps in a new fragment.
-        getViewModel().getMod(mod).observeForever{
+        viewModel.getMod(mod).observeForever{
 
             setModFragment(SkinFragment1())
             progressBarLayout?.visibility = View.GONE
@@ -74,7 +74,7 @@ class SkinActivity : BaseActivity() {
         showView(progressBarLayout)
         val service = Intent(this, DownloadService::class.java)
         service.putExtra("mod", item)
-        service.putExtra("position", selectDownload)
+        service.putExtra("position", selectPosition)
         startService(service)
     }
 

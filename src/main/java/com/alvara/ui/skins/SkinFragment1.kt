@@ -52,7 +52,7 @@ class SkinFragment1 : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        if (!App.isDe()) {
+        if (!App.isDe) {
             App.loadNative(requireContext(), "click7_all", "show7_all") {
                 nativeAd?.setCustomNativeAd(it)
             }.observeForever {
@@ -95,6 +95,7 @@ class SkinFragment1 : Fragment() {
                                 (requireActivity() as SkinActivity).showProgress()
                             }else{
                                 it.setDownload(true)
+                                viewModel.download = it
                                 (requireActivity() as SkinActivity).hideProgress()
 
                                 adapter.notifyItemChanged(index)
@@ -131,7 +132,7 @@ class SkinFragment1 : Fragment() {
                                (requireActivity() as SkinActivity).showProgress()
 
 
-                                if (!App.isDe()) {
+                                if (!App.isDe) {
                                     // Both the callback and the observer build the same dialog, so
                                     // either path offers the install button.
                                     App.loadNative(requireContext(), "click7_all", "show7_all") {
@@ -180,6 +181,7 @@ class SkinFragment1 : Fragment() {
                             }
 
                             override fun onDone(download: Download, position: Int) {
+                                viewModel.download = download
                                 (requireActivity() as SkinActivity).setModFragment(ModFragment3())
                             }
 

@@ -1,0 +1,7 @@
+package com.alvara.model
+
+class Category {
+    var title: String? = null
+    var image: String? = null
+    var mods: ArrayList<Mod>? = null
+}
