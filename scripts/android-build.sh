@@ -36,7 +36,7 @@ resources)
   ;;
 kotlin)
   java -cp "$T/kotlinc/*" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect \
-    -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -jvm-target 11 \
+    -nowarn -Xskip-metadata-version-check -Xnullability-annotations=@android.annotation:warn -jvm-target 11 \
     -Xjava-source-roots=src/main/java,stubs/java,$T/generated-sources/r \
     -cp "$(cat $T/compile.cp):$T/classes" -d $T/classes \
     -Xplugin=$T/kotlinc-plugin/kotlin-android-extensions-1.7.22.jar \
