@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import com.alvara.rest.RestApi
 import com.alvara.stubserver.ContentServer
@@ -30,7 +31,11 @@ object Host {
         App.isAdd = false; App.interstitialAd = null
         MobileAds.noFill = false
         YandexMetrica.events.clear()
+        // An earlier test's process is gone on Android, and so is its app-open ad's observer.
+        lastManager?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        lastManager = App.appOpenManager
     }
+    private var lastManager: AppOpenManager? = null
 
     /** Android installs the manifest's providers at start; Robolectric leaves that to the host. */
     fun installProviders() {

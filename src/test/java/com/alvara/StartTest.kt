@@ -3,10 +3,14 @@ package com.alvara
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.MobileAds
 import com.yandex.metrica.YandexMetrica
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +34,21 @@ class StartTest {
         assertTrue(Host.idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
         assertEquals(3, list.adapter!!.itemCount)
         assertEquals("0", (main.findViewById<android.widget.LinearLayout>(R.id.itemMoney).getChildAt(0) as TextView).text)
+    }
+
+    @Test
+    fun anAppOpenAdShowsWhenTheAppComesToTheForeground() {
+        Host.reset("com")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val manager = App.appOpenManager!!
+        // The host's part: the process going to the background and coming back.
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        fun foreground() { process.handleLifecycleEvent(Lifecycle.Event.ON_STOP); process.handleLifecycleEvent(Lifecycle.Event.ON_START) }
+        foreground()
+        assertTrue(Host.idleUntil { manager.isAdAvailable() })
+        foreground()
+        assertFalse(manager.isAdAvailable())
+        assertTrue(Host.idleUntil { manager.isAdAvailable() })
     }
 
     @Test
