@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -19,16 +17,13 @@ public class AdLoader {
         this.adListener = adListener;
     }
 
-    /** Answers later on the main thread: a NativeAd for the unit, or a LoadAdError when MobileAds.noFill is set. */
+    /** Fills with a NativeAd for the unit (see MobileAds.answerLoad). */
     public void loadAd(AdRequest request) {
-        boolean fail = MobileAds.noFill;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) {
-                if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
-                return;
-            }
+        MobileAds.answerLoad(() -> {
             if (nativeListener != null) nativeListener.onNativeAdLoaded(new NativeAd(adUnitId));
             if (adListener != null) adListener.onAdLoaded();
+        }, error -> {
+            if (adListener != null) adListener.onAdFailedToLoad(error);
         });
     }
 

@@ -3,8 +3,6 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -27,13 +25,8 @@ public class AppOpenAd {
         }
     }
 
-    /** Answers later on the main thread: an ad, or a LoadAdError when MobileAds.noFill is set. */
     public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback loadCallback) {
-        boolean fail = MobileAds.noFill;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
-            else loadCallback.onAdLoaded(new AppOpenAd());
-        });
+        MobileAds.answerLoad(() -> loadCallback.onAdLoaded(new AppOpenAd()), loadCallback::onAdFailedToLoad);
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -3,12 +3,9 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
 public class InterstitialAd {
@@ -17,13 +14,8 @@ public class InterstitialAd {
     private InterstitialAd() {
     }
 
-    /** Answers later on the main thread: an ad, or a LoadAdError when MobileAds.noFill is set. */
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
-        boolean fail = MobileAds.noFill;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
-            else loadCallback.onAdLoaded(new InterstitialAd());
-        });
+        MobileAds.answerLoad(() -> loadCallback.onAdLoaded(new InterstitialAd()), loadCallback::onAdFailedToLoad);
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
