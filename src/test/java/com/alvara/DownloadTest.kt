@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.content.FileProvider
 import com.alvara.Screens.app
 import com.alvara.Screens.downloadRow
 import com.alvara.Screens.installScreen
@@ -39,12 +38,7 @@ class DownloadTest {
     private val creeper = summary("Creeper Plus", "/mod/creeper-plus")
 
     @Before
-    fun setUp() {
-        Host.reset("de")
-        // A new process starts with FileProvider's roots uncached; Robolectric keeps them from an
-        // earlier test, whose files folder was another.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
+    fun setUp() = Host.reset("de")
 
     private fun tap(view: View, id: Int) = view.findViewById<View>(id).performClick()
 

@@ -2,8 +2,6 @@ package com.alvara
 
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
 import com.alvara.Screens.app
 import com.alvara.Screens.row
 import com.alvara.adapters.ModAdapter
@@ -12,7 +10,6 @@ import com.alvara.ui.favs.FavoriteFragment
 import com.alvara.ui.mods.ModActivity
 import com.alvara.ui.skins.SkinActivity
 import com.alvara.ui.skins.SkinsFragment
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -30,27 +27,16 @@ class FavouritesTest {
     @Before
     fun setUp() = Host.reset("de")
 
-    private fun tab(main: MainActivity, id: Int, cls: Class<out Fragment>): RecyclerView {
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
-        var shown: Fragment? = null
-        assertTrue(Host.idleUntil {
-            shown = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment
-            cls.isInstance(shown) && shown!!.view != null
-        })
-        return shown!!.requireView().findViewById(R.id.recyclerView)
-    }
-
     @Test
     fun starredItemsAreListedOpenedByTypeAndUnstarred() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         row(main.findViewById(R.id.recyclerView), 0).performClick()
         val mods = Host.launch(ModsActivity::class.java)
         row(mods.findViewById(R.id.recyclerView), 1).findViewById<View>(R.id.itemFav).performClick()
-        val skins = tab(main, R.id.navigation_skins, SkinsFragment::class.java)
+        val skins = Screens.tab(main, R.id.navigation_skins, SkinsFragment::class.java)
         row(skins, 0).findViewById<View>(R.id.itemFav).performClick()
 
-        val favs = tab(main, R.id.navigation_favs, FavoriteFragment::class.java)
+        val favs = Screens.tab(main, R.id.navigation_favs, FavoriteFragment::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(Host.idleUntil { favs.adapter!!.itemCount == 2 })
         val list = (favs.adapter as ModAdapter).list

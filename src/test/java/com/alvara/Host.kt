@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
 import com.alvara.rest.RestApi
@@ -31,8 +32,10 @@ object Host {
         App.isAdd = false; App.interstitialAd = null
         MobileAds.noFill = false
         YandexMetrica.events.clear()
-        // An earlier test's process is gone on Android, and so is its app-open ad's observer.
+        // An earlier test's process is gone on Android, and so are its app-open ad's observer and
+        // FileProvider's cached roots (they pointed into that test's files folder).
         lastManager?.let { ProcessLifecycleOwner.get().lifecycle.removeObserver(it) }
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         lastManager = App.appOpenManager
     }
     private var lastManager: AppOpenManager? = null

@@ -2,8 +2,8 @@ package com.alvara
 
 import android.app.Activity
 import android.os.Looper
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
+import com.alvara.Screens.destination
+import com.alvara.Screens.tab
 import com.alvara.adapters.ModAdapter
 import com.alvara.adapters.SkinAdapter
 import com.alvara.ui.favs.FavoriteFragment
@@ -24,11 +24,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private fun MainActivity.shown(): Fragment? =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
-
-    private fun Fragment.list(): RecyclerView = requireView().findViewById(R.id.recyclerView)
-
     private fun openMain(): MainActivity {
         Host.reset("com")
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -38,17 +33,13 @@ class MainScreenTest {
     fun threeTabsAndAChildsResultLeadsToTheSkins() {
         val main = openMain()
         val nav = main.findViewById<BottomNavigationView>(R.id.nav_view)
-        assertTrue(main.shown() is CategoryFragment)
-        nav.selectedItemId = R.id.navigation_skins
-        assertTrue(Host.idleUntil { main.shown() is SkinsFragment })
-        val skins = main.shown()!!.list()
+        assertTrue(destination(main) is CategoryFragment)
+        val skins = tab(main, R.id.navigation_skins, SkinsFragment::class.java)
         assertTrue(Host.idleUntil { skins.findViewHolderForAdapterPosition(0) != null })
         (skins.findViewHolderForAdapterPosition(0) as SkinAdapter.ViewHolder).fav.performClick()
 
-        nav.selectedItemId = R.id.navigation_favs
-        assertTrue(Host.idleUntil { main.shown() is FavoriteFragment })
+        val favs = tab(main, R.id.navigation_favs, FavoriteFragment::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val favs = main.shown()!!.list()
         assertTrue(Host.idleUntil { favs.findViewHolderForAdapterPosition(0) != null })
         val fav = favs.findViewHolderForAdapterPosition(0) as ModAdapter.ViewHolder
         assertEquals("Red Knight", fav.title.text.toString())
@@ -57,17 +48,15 @@ class MainScreenTest {
         assertEquals(SkinActivity::class.java.name, child.component!!.className)
 
         shadowOf(main).receiveResult(child, Activity.RESULT_OK, null)
-        assertTrue(Host.idleUntil { main.shown() is SkinsFragment })
+        assertTrue(Host.idleUntil { destination(main) is SkinsFragment })
         assertEquals(R.id.navigation_skins, nav.selectedItemId)
     }
 
     @Test
     fun skinsGridLoadsTheNextPageNearItsEnd() {
         val main = openMain()
-        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_skins
-        assertTrue(Host.idleUntil { main.shown() is SkinsFragment })
-        val fragment = main.shown() as SkinsFragment
-        val grid = fragment.list()
+        val grid = tab(main, R.id.navigation_skins, SkinsFragment::class.java)
+        val fragment = destination(main) as SkinsFragment
         assertTrue(Host.idleUntil { grid.findViewHolderForAdapterPosition(1) != null })
         val first = grid.findViewHolderForAdapterPosition(0) as SkinAdapter.ViewHolder
         assertEquals("Red Knight", first.title.text.toString())

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.alvara.model.Mod
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.alvara.ui.mods.ModActivity
 import com.alvara.ui.mods.ModFragment2
 import com.alvara.ui.mods.ModFragment3
@@ -57,6 +58,17 @@ object Screens {
     fun downloadRow(activity: FragmentActivity, pos: Int) = row(activity.findViewById(R.id.recyclerDownloads), pos)
 
     fun installScreen(activity: FragmentActivity): ModFragment3 = shown(activity, ModFragment3::class.java)
+
+    /** The fragment that the main screen's NavHostFragment shows. */
+    fun destination(main: MainActivity): Fragment? =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
+
+    /** Selects a tab of the main screen; returns its fragment's list once that fragment shows. */
+    fun tab(main: MainActivity, id: Int, cls: Class<out Fragment>): RecyclerView {
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = id
+        assertTrue(Host.idleUntil { destination(main).let { cls.isInstance(it) && it!!.view != null } })
+        return destination(main)!!.requireView().findViewById(R.id.recyclerView)
+    }
 
     fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 

@@ -24,10 +24,7 @@ import java.time.Duration
 class StartTest {
     @Test
     fun startsThroughTheSplashToTheCategories() {
-        Host.reset("com")
-        Host.installProviders()
-        Robolectric.buildActivity(splashActivity::class.java).setup()
-        val main = Host.launch(MainActivity::class.java)
+        val main = startApp("com")
         assertTrue(App.isAdd && App.isCom)
         assertTrue(YandexMetrica.events.contains("0_splash"))
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
