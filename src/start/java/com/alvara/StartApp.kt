@@ -28,7 +28,7 @@ class StartApp {
         while (activity !is MainActivity) {
             var intent = Host.nextStarted()
             Host.idleUntil(10000) {
-                intent = Host.nextStarted()
+                intent = intent ?: Host.nextStarted()
                 // The RU and PT splash shows a native ad and waits for the user's Next.
                 val next = activity.findViewById<View>(R.id.buttonNext)
                 if (intent == null && next?.visibility == View.VISIBLE) {
