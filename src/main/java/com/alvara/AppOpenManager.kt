@@ -124,8 +124,8 @@ class AppOpenManager(var myApplication: App?) : LifecycleObserver, Application.A
         if (!isShowingAd && isAdAvailable()) {
             var fullScreenContentCallback: FullScreenContentCallback =
                     object : FullScreenContentCallback() {
-                        // A shown ad is dropped and a new one preloaded, so the next foreground
-                        // can show it.
+                        // A shown ad, or one that fails to show, is dropped and a new one
+                        // preloaded, so the next foreground can show it.
                         override fun onAdDismissedFullScreenContent() {
                             appOpenAd = null
                             isShowingAd = false
@@ -133,6 +133,8 @@ class AppOpenManager(var myApplication: App?) : LifecycleObserver, Application.A
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            appOpenAd = null
+                            fetchAd()
                         }
 
                         // The flag is set only once the ad is actually on screen, not when show()

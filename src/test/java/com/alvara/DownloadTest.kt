@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.alvara.Screens.app
 import com.alvara.Screens.downloadRow
 import com.alvara.Screens.installScreen
@@ -19,6 +20,7 @@ import com.alvara.Screens.summary
 import com.alvara.service.DownloadService
 import com.alvara.service.FileUtil
 import com.alvara.service.ProgressDownload
+import com.alvara.ui.FragmentImage
 import com.alvara.ui.skins.SkinActivity
 import com.alvara.ui.skins.SkinFragment1
 import org.junit.Assert.assertEquals
@@ -42,6 +44,8 @@ class DownloadTest {
 
     private fun tap(view: View, id: Int) = view.findViewById<View>(id).performClick()
 
+    private fun progressReceivers() = shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("message_progress") }
+
     @Test
     fun theChosenDownloadRunsWithProgressThenTheInstallScreenOpens() {
         val progress = mutableListOf<Int>()
@@ -64,6 +68,8 @@ class DownloadTest {
         assertFalse(FileUtil.getFile(app, "kitchen-behaviour.mcpack").exists())
         val done = activity.viewModel.download!!
         assertTrue(done.fileName == "kitchen-resources.mcpack" && done.download)
+        // The downloads screen is gone, and so is its progress receiver: only this test's is left.
+        assertEquals(1, progressReceivers())
     }
 
     @Test
@@ -73,7 +79,8 @@ class DownloadTest {
         val row = downloadRow(activity, 0)
         assertEquals("Done", row.findViewById<TextView>(R.id.item_text_download).text)
         tap(row, R.id.item_download)
-        val screen = installScreen(activity).requireView()
+        val install = installScreen(activity)
+        val screen = install.requireView()
         assertNull(shadowOf(app).peekNextStartedService())
 
         tap(screen, R.id.buttonInstall)
@@ -88,6 +95,11 @@ class DownloadTest {
         assertTrue(Host.idleUntil { latestDialog().findViewById<View>(R.id.rating_bar) == null })
         val error = latestDialog()
         assertTrue(error.isShowing && error.findViewById<View>(R.id.nativeAd) != null)
+
+        // The screen is left before the next error dialog's ad arrives.
+        tap(screen, R.id.buttonInstall)
+        activity.supportFragmentManager.beginTransaction().remove(install).commitNow()
+        Host.idle()
     }
 
     @Test
@@ -122,7 +134,8 @@ class DownloadTest {
     fun aSkinDownloadAsksForStorageFirstGoesOnOnceGrantedAndInstalls() {
         val activity = Screens.open(SkinActivity::class.java, summary("Red Knight", "/skin/1", "skin"))
         Screens.shown(activity, SkinFragment1::class.java)
-        tap(downloadRow(activity, 0), R.id.item_download)
+        activity.findViewById<RecyclerView>(R.id.recyclerDownloads).scrollToPosition(1)
+        tap(downloadRow(activity, 1), R.id.item_download)
         assertTrue(Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         tap(latestDialog().window!!.decorView, R.id.buttonInstall)
 
@@ -133,9 +146,14 @@ class DownloadTest {
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
 
         Host.startService(DownloadService::class.java)
-        val screen = installScreen(activity).requireView()
-        assertTrue(FileUtil.getFile(app, "skin1.mcpack").exists())
+        val install = installScreen(activity)
+        val screen = install.requireView()
+        // The image pages of both screens belong to their screen, not to the activity.
+        assertTrue(activity.supportFragmentManager.fragments.none { it is FragmentImage })
+        assertTrue(FileUtil.getFile(app, "skin1-slim.mcpack").exists())
+        assertFalse(FileUtil.getFile(app, "skin1.mcpack").exists())
+        assertEquals(0, progressReceivers())
         tap(screen, R.id.buttonInstall)
-        assertEquals("content://com.alvara.provider/downloads/skin1.mcpack", Host.nextStarted()!!.data.toString())
+        assertEquals("content://com.alvara.provider/downloads/skin1-slim.mcpack", Host.nextStarted()!!.data.toString())
     }
 }

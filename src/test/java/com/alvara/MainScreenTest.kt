@@ -2,6 +2,7 @@ package com.alvara
 
 import android.app.Activity
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.alvara.Screens.destination
 import com.alvara.Screens.tab
 import com.alvara.adapters.ModAdapter
@@ -64,9 +65,14 @@ class MainScreenTest {
         // The first rows are not near the end: no next page is asked for.
         assertEquals(10, grid.adapter!!.itemCount)
         assertFalse(fragment.refresh)
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        grid.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted += start to count }
+        })
 
         grid.scrollToPosition(9)
         assertTrue(Host.idleUntil { grid.adapter!!.itemCount == 20 })
+        assertEquals(listOf(10 to 10), inserted)
         grid.scrollToPosition(19)
         assertTrue(Host.idleUntil { grid.findViewHolderForAdapterPosition(19) != null })
         assertEquals("Honey Bee", (grid.findViewHolderForAdapterPosition(19) as SkinAdapter.ViewHolder).title.text.toString())

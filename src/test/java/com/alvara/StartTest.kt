@@ -43,6 +43,10 @@ class StartTest {
         fun foreground() { process.handleLifecycleEvent(Lifecycle.Event.ON_STOP); process.handleLifecycleEvent(Lifecycle.Event.ON_START) }
         foreground()
         assertTrue(Host.idleUntil { manager.isAdAvailable() })
+        // Left unused until it expires, the ad fails to show and a fresh one takes its place.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5))
+        foreground()
+        assertTrue(Host.idleUntil { manager.isAdAvailable() })
         foreground()
         assertFalse(manager.isAdAvailable())
         assertTrue(Host.idleUntil { manager.isAdAvailable() })

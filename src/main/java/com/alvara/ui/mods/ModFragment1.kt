@@ -77,6 +77,7 @@ class ModFragment1 : Fragment() {
                     // Show an ad dialog before moving on to the next step
                     (requireActivity() as ModActivity).showProgress()
                     App.loadNative(requireContext(), "click7_all", "show7_all") {
+                        if (!isAdded) return@loadNative
                         (requireActivity() as ModActivity).hideProgress()
 
                         val view = LayoutInflater.from(requireContext())

@@ -161,11 +161,13 @@ class ModFragment2: Fragment() {
                                            override fun onAdFailedToLoad(adError: LoadAdError) {
                                                Log.e("tr","error reward "+adError)
                                                interstitialAd = null
+                                               if (!isAdded) return
                                                loadInter()
                                            }
 
                                            override fun onAdLoaded(ad: RewardedAd) {
                                                interstitialAd = ad
+                                               if (!isAdded) return
                                                (requireActivity() as ModActivity).hideProgress()
                                                // The ad is shown as soon as it loads. The reference
                                                // is not kept past this callback.
@@ -245,6 +247,12 @@ class ModFragment2: Fragment() {
         }
 
     }
+    // The progress receiver lives as long as this view: it is registered again with the next one.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { requireActivity().unregisterReceiver(it) }
+        receiver = null
+    }
     var mRewardedAd: RewardedAd? = null
     fun loadInter(){
         // This is the fallback reward path. The ad is shown immediately after loading and rewards
@@ -256,6 +264,7 @@ class ModFragment2: Fragment() {
                 adRequest, object : RewardedInterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedInterstitialAd) {
                 interstitialAd = ad
+                if (!isAdded) return
                 (requireActivity() as ModActivity).hideProgress()
                 interstitialAd?.let { ad ->
                     ad.show(requireActivity() as Activity, OnUserEarnedRewardListener() {
@@ -267,6 +276,7 @@ class ModFragment2: Fragment() {
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
+                if (!isAdded) return
                 (requireActivity() as ModActivity).hideProgress()
             }
 

@@ -65,7 +65,7 @@ class ModFragment3 : Fragment() {
         viewModel.localMod?.apply {
             requireActivity().findViewById<TextView>(R.id.itemTitle).text = title
             images?.apply {
-                val adapter = PageAdapter(requireActivity().supportFragmentManager, this)
+                val adapter = PageAdapter(childFragmentManager, this)
                 view!!.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
             }
             view!!.findViewById<TextView>(R.id.buttonInstall).setOnClickListener {
@@ -89,10 +89,9 @@ class ModFragment3 : Fragment() {
                 requireActivity().packageName + ".provider",
                 file
             )
-            // The extension keeps its dot, so for "pack.mcaddon" ext is ".mcaddon" and the type
-            // becomes "application/.mcaddon". A name with no dot gives lastIndexOf -1, and
-            // substring(-1) throws.
-            val ext = name.substring(name.lastIndexOf("."))
+            // The extension without its dot: for "pack.mcaddon" the type is "application/mcaddon".
+            // A name with no dot gives lastIndexOf -1, and so the whole name.
+            val ext = name.substring(name.lastIndexOf(".") + 1)
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(uri, "application/$ext")
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -114,12 +113,14 @@ class ModFragment3 : Fragment() {
                     "clickexit_all",
                     "showexit_all"
                 ) {
+                    if (!isAdded) return@loadNative
                     (requireActivity() as? ModActivity)?.hideProgress() ?: (requireActivity() as SkinActivity).hideProgress()
                     // Both ad callbacks hide the progress indicator, so whichever fires first
                     // clears it.
                     dialog.setCancelable(true)
                     adView?.setCustomNativeAd(it)
                 }.observeForever {
+                    if (!isAdded) return@observeForever
                     (requireActivity() as? ModActivity)?.hideProgress() ?: (requireActivity() as SkinActivity).hideProgress()
                     dialog.setCancelable(true)
                     if (it != null) adView?.setNativeAd(it)

@@ -62,6 +62,7 @@ class ModsFragment: Fragment(){
                     (requireActivity() as ModsActivity).showProgress()
                     // The callback handles a custom native ad, the observer handles a regular native ad
                     val ad = App.loadNative(requireContext(), R.string.nativ_dialog_1, "click2_dialog", "show2_dialog"){
+                        if (!isAdded) return@loadNative
                         val prefManager = PreferenceManager.getDefaultSharedPreferences(requireContext())
                         // Both ad paths share the "2_dialog" flag, so the event is reported once,
                         // whichever path shows a dialog first.

@@ -74,7 +74,7 @@ class SkinFragment1 : Fragment() {
 
         val images = mod.images
         if (images!=null)
-            viewPager.adapter = PageAdapter(requireActivity().supportFragmentManager, images)
+            viewPager.adapter = PageAdapter(childFragmentManager, images)
 
         // Updates the matching download item when a progress broadcast arrives
         receiver = object : BroadcastReceiver() {
@@ -136,6 +136,7 @@ class SkinFragment1 : Fragment() {
                                     // Both the callback and the observer build the same dialog, so
                                     // either path offers the install button.
                                     App.loadNative(requireContext(), "click7_all", "show7_all") {
+                                        if (!isAdded) return@loadNative
                                         (requireActivity() as SkinActivity).hideProgress()
                                         val view =
                                             LayoutInflater.from(requireContext()).inflate(R.layout.dialod_download_skin, null, false)
@@ -187,6 +188,13 @@ class SkinFragment1 : Fragment() {
 
                         })
         }
+    }
+
+    // The progress receiver lives as long as this view: it is registered again with the next one.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { requireActivity().unregisterReceiver(it) }
+        receiver = null
     }
 
     // FragmentStatePagerAdapter keeps only saved state for pages that are off screen. An empty

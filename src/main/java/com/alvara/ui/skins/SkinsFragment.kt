@@ -124,7 +124,7 @@ class SkinsFragment : Fragment() {
                     // Captured before addAll, so it is the position of the first appended item.
                     val index = adapter.getList().size
                     adapter.getList().addAll(it)
-                    adapter.notifyItemRangeChanged(index, adapter.getList().size)
+                    adapter.notifyItemRangeInserted(index, it.size)
                 }
 
 
