@@ -34,7 +34,7 @@ class App: Application(){
         var interstitialAd: InterstitialAd? = null
         var appOpenManager: AppOpenManager ?= null
         private  var openCount = 0
-        private  var failureCount = 0
+        private  var nativeCount = 0
 
         lateinit var preferences: SharedPreferences
         /**
@@ -44,7 +44,7 @@ class App: Application(){
         fun loadNative(context: Context, text_click: String, text_show: String, listener: (CustomNative) -> Unit): MutableLiveData<NativeAd?> {
             val livedata = MutableLiveData<NativeAd?>()
             if (isAdd)
-                LoadNatine(context, R.string.nativ10,text_click, text_show){
+                loadNativeAd(context, R.string.nativ10,text_click, text_show){
                     listener(it)
                 }.observeForever{
                     livedata.postValue(it)
@@ -55,7 +55,7 @@ class App: Application(){
         fun loadNative(context: Context,id: Int,  text_click: String, text_show: String, listener: (CustomNative) -> Unit): MutableLiveData<NativeAd?> {
             val livedata = MutableLiveData<NativeAd?>()
             if (isAdd)
-                LoadNatine(context,id, text_click, text_show){
+                loadNativeAd(context,id, text_click, text_show){
                     listener(it)
                 }.observeForever{
                     livedata.postValue(it)
@@ -69,7 +69,7 @@ class App: Application(){
          * custom ad. A non-null one goes only to listener and the LiveData gets no value, while a
          * null one posts null.
          */
-        private fun LoadNatine(context: Context,id: Int,  text_click: String, text_show: String, listener: (CustomNative) -> Unit): MutableLiveData<NativeAd?> {
+        private fun loadNativeAd(context: Context,id: Int,  text_click: String, text_show: String, listener: (CustomNative) -> Unit): MutableLiveData<NativeAd?> {
 
             val livedata = MutableLiveData<NativeAd?>()
             val builder: AdLoader.Builder = AdLoader.Builder(context, context.resources.getString(id))
@@ -92,7 +92,7 @@ class App: Application(){
                     if(isPT) {
                         RestProvider().custom.observeForever {
                             if (it != null)
-                                listener?.invoke(it)
+                                listener(it)
                             if (it == null)
                                 livedata.postValue(null)
                         }
@@ -199,13 +199,13 @@ class App: Application(){
          * Adds to the persisted native total and reports "nat1", "nat2" or "nat3" only as the
          * total reaches 1, 2 or 3. For example, a fourth load reports nothing.
          */
-        fun setNatCount(openCount: Int){
-            failureCount += openCount
-            preferences.edit().putInt("nativeCount", failureCount).apply()
-            when (failureCount) {
-                1 -> YandexMetrica.reportEvent("nat$failureCount")
-                2 -> YandexMetrica.reportEvent("nat$failureCount")
-                3 -> YandexMetrica.reportEvent("nat$failureCount")
+        fun setNatCount(count: Int){
+            nativeCount += count
+            preferences.edit().putInt("nativeCount", nativeCount).apply()
+            when (nativeCount) {
+                1 -> YandexMetrica.reportEvent("nat$nativeCount")
+                2 -> YandexMetrica.reportEvent("nat$nativeCount")
+                3 -> YandexMetrica.reportEvent("nat$nativeCount")
             }
         }
     }
@@ -221,7 +221,7 @@ class App: Application(){
         // run.
         preferences  = PreferenceManager.getDefaultSharedPreferences(this)
         openCount = preferences.getInt("open_count", 0)
-        failureCount = preferences.getInt("nativeCount", 0)
+        nativeCount = preferences.getInt("nativeCount", 0)
 
     }
 }
