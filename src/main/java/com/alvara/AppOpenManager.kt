@@ -32,9 +32,7 @@ class AppOpenManager(var myApplication: App?) : LifecycleObserver, Application.A
      * needs as its host.
      */
     init {
-        if(myApplication!=null) {
-            myApplication?.registerActivityLifecycleCallbacks(this)
-        }
+        myApplication?.registerActivityLifecycleCallbacks(this)
 
         // The process lifecycle sends ON_START once when the app as a whole comes to the
         // foreground, not on every activity switch.
@@ -94,11 +92,10 @@ class AppOpenManager(var myApplication: App?) : LifecycleObserver, Application.A
                 }
             }
         val request = getAdRequest()
-        var app : App?=null
-        if(myApplication is App) app = myApplication as App
-        // Nothing is requested unless myApplication is an App.
+        val app = myApplication
+        // Nothing is requested while myApplication is null.
         if(app!=null) AppOpenAd.load(
-                app, app.getResources().getString(R.string.open), request,
+                app, app.resources.getString(R.string.open), request,
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 loadCallback!!
         )
@@ -106,8 +103,7 @@ class AppOpenManager(var myApplication: App?) : LifecycleObserver, Application.A
 
     /** Creates and returns ad request. */
     private fun getAdRequest(): AdRequest {
-        var request = AdRequest.Builder().build()
-        return request
+        return AdRequest.Builder().build()
     }
 
     /** Utility method to check if ad exists and can be shown. */

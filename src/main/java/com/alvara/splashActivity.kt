@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.nativead.NativeAd
 import com.yandex.metrica.YandexMetrica
 import kotlinx.android.synthetic.main.activity_splash.*
 
@@ -39,21 +40,21 @@ class splashActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleLocation(s: String) {
+    private fun handleLocation(location: String) {
         if (isDestroyed) return
         YandexMetrica.reportEvent("0_splash")
-        Log.e("tr", "location $s")
+        Log.e("tr", "location $location")
         App.isAdd = true
         // The resolved location decides which regional ad flow is used
-        if (s.contains("https://www.google.ru/")) {
+        if (location.contains("https://www.google.ru/")) {
             App.isRu = true
-        } else  if(s.contains("https://www.google.pt/")){
+        } else  if(location.contains("https://www.google.pt/")){
             App.isPT = true
-        }else  if(s.contains("https://www.google.com/")){
+        }else  if(location.contains("https://www.google.com/")){
             App.isCom = true
-        }else  if(s.contains("https://www.google.es/")){
+        }else  if(location.contains("https://www.google.es/")){
             App.isEs = true
-        }else  if(s.contains("https://www.google.de/")){
+        }else  if(location.contains("https://www.google.de/")){
             App.isDe = true
         }else{
             // Only the first matching domain sets a flag, and flags set by earlier runs are never
@@ -81,16 +82,16 @@ class splashActivity : AppCompatActivity() {
                 AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
                 object : AppOpenAd.AppOpenAdLoadCallback() {
 
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
-                        Log.e("tr", "error up $p0")
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        super.onAdFailedToLoad(loadAdError)
+                        Log.e("tr", "error up $loadAdError")
                         init(null)
 
                     }
 
-                    override fun onAdLoaded(p0: AppOpenAd) {
-                        super.onAdLoaded(p0)
-                        init(p0)
+                    override fun onAdLoaded(ad: AppOpenAd) {
+                        super.onAdLoaded(ad)
+                        init(ad)
 
                     }
                 })
@@ -103,7 +104,7 @@ class splashActivity : AppCompatActivity() {
 
         // The RU and PT flows wait for a native ad, and every other location waits for the
         // interstitial load.
-        if (!App.isRu && !com.alvara.App.isPT) {
+        if (!App.isRu && !App.isPT) {
 
             App.loadInter(this).observeForever {
                 openMain()
@@ -121,7 +122,7 @@ class splashActivity : AppCompatActivity() {
         }
     }
 
-    private fun showNativeAd(ad: com.google.android.gms.ads.nativead.NativeAd?) {
+    private fun showNativeAd(ad: NativeAd?) {
         if (isDestroyed) return
         // A null ad leaves the loading view and the pending timer in place.
         ad?.let {
