@@ -72,7 +72,7 @@ class AdsActivity : BaseActivity() {
             })
 
         }
-        initDaimonds(findViewById<LinearLayout>(R.id.itemMoney))
+        initDiamonds(findViewById<LinearLayout>(R.id.itemMoney))
 
     }
 

@@ -30,14 +30,13 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * The first child of view must be a TextView, or the cast throws ClassCastException.
      */
-    fun initDaimonds(view : LinearLayout){
-        val item = view.getChildAt(0)
-        var money = item as TextView
+    fun initDiamonds(view : LinearLayout){
+        val money = view.getChildAt(0) as TextView
         money.text = viewModel.getMoney().toString()
         view.setOnClickListener {
             // Inside AdsActivity the click does nothing, so the activity is not started on top of
             // itself.
-            if(!(this is AdsActivity))
+            if(this !is AdsActivity)
             startActivity(Intent(this,AdsActivity::class.java))
         }
 
@@ -52,7 +51,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // Only unregister if initDaimonds ran; unregistering a receiver that was never registered
+        // Only unregister if initDiamonds ran; unregistering a receiver that was never registered
         // throws IllegalArgumentException.
         if(receiver != null)
         unregisterReceiver(receiver)

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.gms.ads.nativead.NativeAd
 import com.alvara.ads.TemplateView
 
 class MainActivity : BaseActivity() {
@@ -22,17 +21,17 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolBar))
         val view = findViewById<LinearLayout>(R.id.itemMoney)
-        initDaimonds(view)
+        initDiamonds(view)
         findViewById<BottomNavigationView>(R.id.nav_view).setupWithNavController(findNavController(R.id.nav_host_fragment))
     }
  fun showProgress() {
         // Checking visibility first keeps repeated calls from restarting the animation.
         if(findViewById<RelativeLayout>(R.id.progressBarLayout).visibility==View.GONE)
-            this@MainActivity.showView(findViewById<RelativeLayout>(R.id.progressBarLayout))
+            showView(findViewById<RelativeLayout>(R.id.progressBarLayout))
     }
     fun hideProgress() {
         if(findViewById<RelativeLayout>(R.id.progressBarLayout).visibility==View.VISIBLE){
-            this@MainActivity.hideView(findViewById<RelativeLayout>(R.id.progressBarLayout))
+            hideView(findViewById<RelativeLayout>(R.id.progressBarLayout))
 
         }
     }
@@ -65,11 +64,10 @@ class MainActivity : BaseActivity() {
                 if(adCustom!=null) adCustom.setCustomNativeAd(c)
 
                 back = true
-            }.observeForever {uAd->
+            }.observeForever {ad->
                 dialog.setCancelable(true)
                 hideProgress()
-                    var ad : NativeAd? = uAd as NativeAd?
-                     if(ad != null && adCustom!=null)  adCustom?.setNativeAd(ad)
+                     if(ad != null && adCustom!=null)  adCustom.setNativeAd(ad)
                 back = true
             }
 

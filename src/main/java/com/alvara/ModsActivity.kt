@@ -24,7 +24,7 @@ class ModsActivity : BaseActivity() {
         setContentView(R.layout.activity_mods)
         setSupportActionBar(toolBar)
 
-        initDaimonds(itemMoney)
+        initDiamonds(itemMoney)
 
         supportActionBar?.apply {
             setHomeButtonEnabled(true)

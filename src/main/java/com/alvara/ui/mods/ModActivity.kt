@@ -27,7 +27,7 @@ class ModActivity : BaseActivity() {
         // The cast fails if the activity is started without an "item" extra; showActivity always
         // supplies one.
         val item = intent.getSerializableExtra("item") as Mod
-        initDaimonds(itemMoney)
+        initDiamonds(itemMoney)
         itemTitle.text = item.title
         // Each emission replaces the content with a new ModFragment1 and hides the progress
         // layout.

@@ -27,7 +27,7 @@ class SkinActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mod)
 
-        initDaimonds(
+        initDiamonds(
             itemMoney
         )
 
