@@ -45,14 +45,14 @@ class MainViewModel(var context: Context) : BaseViewModel(context) {
         getRestProvider().getMod(mod).observeForever {
             localMod = it
             if(it!=null)
-            data.postValue(it!!)
+            data.postValue(it)
         }
         return data
     }
     fun checkTds(url: String): MutableLiveData<String> {
         var data = MutableLiveData<String>()
         getRestProvider().checkTds(url).observeForever {
-            if(it!=null) data.postValue(it!!)
+            if(it!=null) data.postValue(it)
         }
         return data
     }
@@ -61,17 +61,17 @@ class MainViewModel(var context: Context) : BaseViewModel(context) {
         // Resetting page to 1 makes a later getNextSkins request page 2.
         page = 1
         var data = MutableLiveData<ArrayList<Category>>()
-        getRestProvider().getMods("","$page".toInt()).observeForever {
+        getRestProvider().getMods("",page).observeForever {
             if(it!=null){
-                for(item in it!!){
-                    if(item.mods!=null) {
-                        for (item in item.mods!!) {
+                for(category in it){
+                    if(category.mods!=null) {
+                        for (item in category.mods!!) {
                             // A mod counts as a favourite when the user DAO holds its url.
                             item.setFav(getDbProvider().getDataBase().getUserDao().getItem(item.url) != null)
                         }
                     }
                 }
-                data.postValue(it!!)
+                data.postValue(it)
             }
         }
         return data
@@ -81,12 +81,12 @@ class MainViewModel(var context: Context) : BaseViewModel(context) {
     fun getSkins() : MutableLiveData<ArrayList<Mod>> {
         page = 1
         var data = MutableLiveData<ArrayList<Mod>>()
-        getRestProvider().getSkins("","$page".toInt()).observeForever {
+        getRestProvider().getSkins("",page).observeForever {
             if(it!=null){
-                      for (item in it!!) {
+                      for (item in it) {
                             item.setFav(getDbProvider().getDataBase().getUserDao().getItem(item.url) != null)
                         }
-                    data.postValue(it!!)
+                    data.postValue(it)
             }
         }
         return data
@@ -99,15 +99,15 @@ class MainViewModel(var context: Context) : BaseViewModel(context) {
     }
     fun getNextSkins(): MutableLiveData<ArrayList<Mod>>{
         var data = MutableLiveData<ArrayList<Mod>>()
-getRestProvider().getSkins("","${page+1}".toInt()).observeForever{
+getRestProvider().getSkins("",page+1).observeForever{
             if(it!=null){
                 // page advances only when a non-null result arrives, so a failed request is
                 // retried with the same page number.
                 page += 1
-                for (item in it!!) {
+                for (item in it) {
                     item.setFav(getDbProvider().getDataBase().getUserDao().getItem(item.url) != null)
                 }
-                data.postValue(it!!)
+                data.postValue(it)
             }
         }
         return data
