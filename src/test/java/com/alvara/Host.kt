@@ -22,7 +22,7 @@ import java.io.File
  */
 object Host {
     val server: ContentServer by lazy {
-        ContentServer.start("com", File("stubs/data")).also { RestApi.PATCH = it.baseUrl() }
+        ContentServer.start("com", File("stubs/data")).also { RestApi.BASE_URL = it.baseUrl() }
     }
 
     /** A fresh start in the given region: the server, the flags that outlive an App, the stand-ins' switches. */

@@ -22,13 +22,13 @@ import retrofit2.http.Url
 interface RestApi {
 
     @POST("/pageCategoryMonster")
-    fun getPage(@Body loginForm: Mod): Call<Mod>
+    fun getPage(@Body mod: Mod): Call<Mod>
 
     @GET("/modsCategoryMonster")
     fun getAllAddons(@Query("sort") sort: String, @Query("page") page: Int): Call<ArrayList<Category>>
 
     @GET("/skinsUnicorn")
-    fun getSkins(@Query("title") sort: String, @Query("page") page: Int): Call<ArrayList<Mod>>
+    fun getSkins(@Query("title") title: String, @Query("page") page: Int): Call<ArrayList<Mod>>
 
     /**
      * Takes a full URL, which replaces the base URL for this call; the body comes back as a raw
@@ -42,7 +42,7 @@ interface RestApi {
 
     companion object {
         // Base URL used when the Retrofit instance is built
-        var PATCH = "https://skins-api.example"
+        var BASE_URL = "https://skins-api.example"
 
 
         // Volatile so a read of instance outside the lock sees the value written inside it.
@@ -58,7 +58,7 @@ interface RestApi {
                     .addInterceptor(http)
             val clients = client.build()
             val api = Retrofit.Builder()
-                    .baseUrl(PATCH)
+                    .baseUrl(BASE_URL)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(clients)
