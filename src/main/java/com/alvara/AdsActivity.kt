@@ -41,8 +41,6 @@ class AdsActivity : BaseActivity() {
         // both ad types have failed.
         findViewById<ImageView>(R.id.play).setOnClickListener {
             showProgress()
-            var mRewardedAd: RewardedAd? = null
-
             val AD_UNIT_ID = resources.getString(R.string.reward)
 
             val adRequest = AdRequest.Builder().build()
@@ -52,17 +50,15 @@ class AdsActivity : BaseActivity() {
                     Log.e("tr","error reward "+adError)
                     // On failure the progress layout is left visible, and loadInter decides when
                     // to hide it.
-                    mRewardedAd = null
                     // Fall back to a rewarded interstitial
                     loadInter()
                 }
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
-                    mRewardedAd = rewardedAd
                     hideProgress()
                     // The reward lambda runs only when the user earns the reward, so 20 is added
                     // per completed view, not per load.
-                    mRewardedAd?.show(this@AdsActivity) {
+                    rewardedAd.show(this@AdsActivity) {
                         viewModel.addMoney(20)
                     }
 
@@ -77,8 +73,6 @@ class AdsActivity : BaseActivity() {
     }
 
     fun loadInter(){
-        var rewardedInterstitialAd: RewardedInterstitialAd? = null
-
         val AD_UNIT_ID = resources.getString(R.string.inter_reward)
 
         val adRequest = AdRequest.Builder().build()
@@ -86,9 +80,8 @@ class AdsActivity : BaseActivity() {
         RewardedInterstitialAd.load(this, AD_UNIT_ID, adRequest, object : RewardedInterstitialAdLoadCallback() {
 
             override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                rewardedInterstitialAd = ad
                 hideProgress()
-                rewardedInterstitialAd?.show(this@AdsActivity) {
+                ad.show(this@AdsActivity) {
                     viewModel.addMoney(20)
                 }
             }

@@ -1,6 +1,5 @@
 package com.alvara.ui.mods
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -76,7 +75,7 @@ class ModFragment2: Fragment() {
                             // The loop does not stop at the first match, so every entry sharing
                             // the same fileName is updated.
                             for (i in 0..adapter.list.size - 1){
-                                val download = adapter.list[i] as Download
+                                val download = adapter.list[i]
                                 if (download.fileName == progressDownload.id){
                                     // Any value below 100 only keeps the spinner visible. 100 or
                                     // more marks the entry done, stores it in the shared view
@@ -151,7 +150,6 @@ class ModFragment2: Fragment() {
                                    view.findViewById<LinearLayout>(R.id.buttonInstall).setOnClickListener {
                                        dialog.dismiss()
                                        (requireActivity() as ModActivity).showProgress()
-                                       var interstitialAd: RewardedAd? = null
                                        val adRequest = AdRequest.Builder().build()
                                        RewardedAd.load(requireActivity(), resources.getString(R.string.reward),
                                                adRequest, object : RewardedAdLoadCallback() {
@@ -160,24 +158,19 @@ class ModFragment2: Fragment() {
                                            // spinner whether it loads or fails.
                                            override fun onAdFailedToLoad(adError: LoadAdError) {
                                                Log.e("tr","error reward "+adError)
-                                               interstitialAd = null
                                                if (!isAdded) return
                                                loadInter()
                                            }
 
                                            override fun onAdLoaded(ad: RewardedAd) {
-                                               interstitialAd = ad
                                                if (!isAdded) return
                                                (requireActivity() as ModActivity).hideProgress()
                                                // The ad is shown as soon as it loads. The reference
                                                // is not kept past this callback.
-                                               interstitialAd?.let { ad ->
-                                                   ad.show(requireActivity(), OnUserEarnedRewardListener() {
-                                                       viewModel.addMoney(20)
+                                               ad.show(requireActivity(), OnUserEarnedRewardListener() {
+                                                   viewModel.addMoney(20)
 
-                                                   })
-
-                                               }
+                                               })
                                            }
 
                                        })
@@ -257,22 +250,17 @@ class ModFragment2: Fragment() {
     fun loadInter(){
         // This is the fallback reward path. The ad is shown immediately after loading and rewards
         // 20 coins.
-        var interstitialAd: RewardedInterstitialAd? = null
         val adRequest = AdRequest.Builder().build()
 
         RewardedInterstitialAd.load(requireActivity(), resources.getString(R.string.inter_reward),
                 adRequest, object : RewardedInterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                interstitialAd = ad
                 if (!isAdded) return
                 (requireActivity() as ModActivity).hideProgress()
-                interstitialAd?.let { ad ->
-                    ad.show(requireActivity() as Activity, OnUserEarnedRewardListener() {
-                        viewModel.addMoney(20)
+                ad.show(requireActivity(), OnUserEarnedRewardListener() {
+                    viewModel.addMoney(20)
 
-                    })
-
-                }
+                })
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
