@@ -79,7 +79,7 @@ class ModAdapter(var context: Context, var list: ArrayList<Mod>, var listener: O
             // A holder that already has an ad reuses it. Otherwise App.loadNative is called and
             // its result is observed.
             if (holder.nativeAd != null) {
-                holder.template?.setNativeAd(holder.nativeAd)
+                holder.template.setNativeAd(holder.nativeAd)
             } else App.loadNative(context, R.string.nativ_list, "click1_menu", "show1_menu") { ad ->
                 holder.template.setCustomNativeAd(ad)
             }.observeForever { ad: NativeAd? ->
@@ -91,7 +91,7 @@ class ModAdapter(var context: Context, var list: ArrayList<Mod>, var listener: O
                 // it was.
                 if (ad != null) {
                     holder.nativeAd = ad
-                    holder.template?.setNativeAd(ad)
+                    holder.template.setNativeAd(ad)
                 }
             }
 

@@ -23,10 +23,10 @@ class FragmentImage : Fragment() {
         /**
          * The path is stored in the arguments so it survives the system recreating the fragment.
          */
-        fun getInstance(patch: String): Fragment {
+        fun getInstance(path: String): Fragment {
             val image = FragmentImage()
             val bundle = Bundle()
-            bundle.putString("patch", patch)
+            bundle.putString("patch", path)
             image.arguments = bundle
             return image
         }

@@ -52,12 +52,12 @@ class CategoryFragment : Fragment() {
         recyclerView.layoutManager = GridLayoutManager(requireActivity(), 2)
         recyclerView.adapter = CategoryAdapter(requireContext(), arrayListOf(), object : CategoryAdapter.OnShowDialog {
             override fun onShow(item: Category) {
-                val intent1 = Intent(requireContext(), ModsActivity::class.java)
+                val intent = Intent(requireContext(), ModsActivity::class.java)
                 // The mods travel as a Serializable extra, so every element must be serializable,
                 // and a large list enlarges the intent.
-                intent1.putExtra("list", item.mods as Serializable)
-                intent1.putExtra("title", item.title)
-                startActivity(intent1)
+                intent.putExtra("list", item.mods as Serializable)
+                intent.putExtra("title", item.title)
+                startActivity(intent)
             }
         })
         // refresh stays true from here until the first category value arrives.

@@ -59,11 +59,11 @@ class ModActivity : BaseActivity() {
 
     companion object {
         fun showActivity(context: AppCompatActivity, mod: Mod) {
-            val intent3 = Intent(context, ModActivity::class.java)
-            intent3.putExtra("item", mod)
+            val intent = Intent(context, ModActivity::class.java)
+            intent.putExtra("item", mod)
             // Started for result with request code 500, so the caller gets the outcome in
             // onActivityResult under that code.
-            context.startActivityForResult(intent3, 500)
+            context.startActivityForResult(intent, 500)
         }
     }
 

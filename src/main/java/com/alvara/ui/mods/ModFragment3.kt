@@ -103,10 +103,10 @@ class ModFragment3 : Fragment() {
                 requireActivity().startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 (requireActivity() as? ModActivity)?.showProgress() ?: (requireActivity() as SkinActivity).showProgress()
-                val adb = LayoutInflater.from(requireContext())
+                val dialogView = LayoutInflater.from(requireContext())
                     .inflate(R.layout.dialod_error, null, false)
-                val adView = adb.findViewById<TemplateView>(com.freemods.modster.mod.addons.stasapp.R.id.nativeAd)
-                val dialog = AlertDialog.Builder(requireContext()).setView(adb).show()
+                val adView = dialogView.findViewById<TemplateView>(com.freemods.modster.mod.addons.stasapp.R.id.nativeAd)
+                val dialog = AlertDialog.Builder(requireContext()).setView(dialogView).show()
                 App.loadNative(
                     requireContext(),
                     R.string.nativ_exit,
@@ -139,13 +139,12 @@ class ModFragment3 : Fragment() {
         // Defaults to true, so the dialog keeps appearing until a rating of 4 or more turns the
         // key off.
         if (prefs.getBoolean(SHOW_RATE_KEY, true)) {
-            val alertDialog = LayoutInflater.from(requireContext())
+            val dialogView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.dialog_rate_mod, null, false)
-            val ratingBar = alertDialog.findViewById<RatingBar>(R.id.rating_bar)
-            val rateOK = alertDialog.findViewById<TextView>(R.id.textRate)
-            val rateNO = alertDialog.findViewById<TextView>(R.id.rateNo)
+            val ratingBar = dialogView.findViewById<RatingBar>(R.id.rating_bar)
+            val rateNO = dialogView.findViewById<TextView>(R.id.rateNo)
             val dialog = AlertDialog.Builder(requireContext())
-                .setView(alertDialog)
+                .setView(dialogView)
                 .show()
             rateNO.setOnClickListener {
                 // A high rating opens the store page and stops the dialog from showing again

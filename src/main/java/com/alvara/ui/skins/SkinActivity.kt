@@ -21,7 +21,7 @@ class SkinActivity : BaseActivity() {
     var selectDownload: Mod?=null
     var selectPosition = 0
     // Matches the request in startDownload with its result in onRequestPermissionsResult.
-    private val PERMISSION_KAY = 155
+    private val PERMISSION_REQUEST_CODE = 155
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,25 +49,19 @@ class SkinActivity : BaseActivity() {
     }
 
     fun startDownload(item: Mod){
-        val premissions = mutableListOf<String>()
+        val permissions = mutableListOf<String>()
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            premissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            premissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        // Copies the list into the array that requestPermissions takes; the array is empty when
-        // both permissions are held.
-        val strings = Array(premissions.size){""}
-        for (i in 0..premissions.size-1){
-            strings[i] = premissions[i]
-        }
         // If any permission is missing, it is requested and the download waits for the permission
         // result.
-        if (premissions.size > 0){
+        if (permissions.size > 0){
             ActivityCompat.requestPermissions(this,
-                strings,PERMISSION_KAY)
+                permissions.toTypedArray(),PERMISSION_REQUEST_CODE)
             return
         }
         App.showInter(this)
@@ -80,7 +74,7 @@ class SkinActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if(requestCode == PERMISSION_KAY ) {
+        if(requestCode == PERMISSION_REQUEST_CODE ) {
             // This checks the actual grant state rather than grantResults, so it works whichever
             // subset was requested.
             val readOk = ContextCompat.checkSelfPermission(this,
@@ -109,10 +103,10 @@ class SkinActivity : BaseActivity() {
     }
     companion object{
         fun showActivity(context: AppCompatActivity, mod: Mod){
-            val intet = Intent(context, SkinActivity::class.java)
-            intet.putExtra("item", mod)
+            val intent = Intent(context, SkinActivity::class.java)
+            intent.putExtra("item", mod)
             // Request code 500 lets the caller pick out this activity's result.
-            context.startActivityForResult(intet, 500)
+            context.startActivityForResult(intent, 500)
         }
     }
 }

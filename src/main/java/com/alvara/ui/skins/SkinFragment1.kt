@@ -37,7 +37,7 @@ class SkinFragment1 : Fragment() {
 
     val viewModel by lazy {
         ViewModelProviders.of(requireActivity(), BaseViewModelFactory {
-            MainViewModel(requireActivity() as Context)
+            MainViewModel(requireActivity())
         }).get(MainViewModel::class.java)
     }
     var receiver : BroadcastReceiver? = null
@@ -80,18 +80,17 @@ class SkinFragment1 : Fragment() {
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 if (intent != null) {
-                    val download = intent.getSerializableExtra("item") as ProgressDownload
+                    val progressDownload = intent.getSerializableExtra("item") as ProgressDownload
                     // Broadcasts that arrive while the list view or its adapter is absent are
                     // ignored.
                     val recyclerView = recyclerDownloads?:return
                     val adapter = (recyclerView.adapter?:return) as DownloadSkinAdapter
                     adapter.list.forEachIndexed { index, it ->
-                        val b = (it as Download).fileName == download.id
-                        if (b)
+                        if (it.fileName == progressDownload.id)
                             // Below 100 only the progress indicator is shown. At 100 or more the
                             // item is marked downloaded, its row is redrawn and the activity
                             // switches to ModFragment3.
-                            if (download.getProgress() < 100) {
+                            if (progressDownload.getProgress() < 100) {
                                 (requireActivity() as SkinActivity).showProgress()
                             }else{
                                 it.setDownload(true)
@@ -174,7 +173,7 @@ class SkinFragment1 : Fragment() {
                                         }
                                     }
                                 }else{
-                                    // When App.isDe() is true, no dialog is shown and the download
+                                    // When App.isDe is true, no dialog is shown and the download
                                     // starts at once.
                                     nativeAd.visibility = View.GONE
                                     (requireActivity() as SkinActivity).startDownload(mod, position)
